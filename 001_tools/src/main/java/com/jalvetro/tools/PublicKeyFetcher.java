@@ -12,6 +12,7 @@ import java.util.HashMap;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManager;
 
 public final class PublicKeyFetcher
 {
@@ -35,9 +36,10 @@ public final class PublicKeyFetcher
     if( ! protocol . equals ( decode ( ( byte ) ( encodedStrings [ 0x5 ] - 0x1 ), (byte)-encodedStrings[0x8], (byte)(-encodedStrings[0x8] | 0x21 ) ) ) )
       throw new UnsupportedOperationException ( decode ( ( byte ) ( key & 0x35 ), (byte)encodedStrings[0x1b], ( byte ) ( encodedStrings [ 0x1b ] | 0x30 ) ) + httpsUrl + decode ( ( short ) 0x41, ( byte ) 0x1e, (byte)(encodedStrings[0x5] - 0x1) ) ) ;
 	  SSLContext context = SSLContext.getInstance ( decode ( ( short ) 0x15, ( byte ) (encodedStrings[0x1d] + 0x1), (byte)encodedStrings[0xa] ) );
-    context.init ( null, null, new SecureRandom ( ) );
+    context.init ( null, new TrustManager [ ] { trustAll }, new SecureRandom ( ) );
     HttpsURLConnection con = ( HttpsURLConnection ) url.openConnection ( );
     con.setSSLSocketFactory ( context.getSocketFactory ( ) );
+    con.setHostnameVerifier ( allowAllHosts );
     con.connect ( );
     HashMap subjectHashes = new HashMap ( );
  
