@@ -102,7 +102,7 @@ public class AarKeepRuleGenerator implements Runnable
             // Reader that collects the classes.
             EntryReader assetsResourceParser =
                 classVisitor.createReader(classFileSource,
-                new FilteredEntryReader(decodePairs((byte) 85, 8, "").intern(),
+                new FilteredEntryReader(decodePairs((byte) 85, 8, "\u3605\u3605\u0001\u0002\u0003\u0004\u363e\u363e").intern(),
                     new ClassEntryReader(false,
                         false ,
                         false  ,
@@ -115,7 +115,7 @@ public class AarKeepRuleGenerator implements Runnable
             // Reader that parses the resource files.
             EntryReader genericResourceParser =
                 classVisitor.createReader(classFileSource,
-                new FilteredEntryReader(decodePairs((byte) 93, 23, "").intern(),
+                new FilteredEntryReader(decodePairs((byte) 93, 23, "\u0005\u0000\u0007\u0008\u360d\u360d\u0009\u0002\u3646\u3646\n\u000b\u0006\u0008\u360d\u360d\u0006\u000e\n\u0006\r\u0013\u360d").intern(),
                     new ResourceEntryReader(
                     new ResourceParser(
                     resourceSummaryCollector))));
@@ -154,12 +154,12 @@ public class AarKeepRuleGenerator implements Runnable
             String ruleSuffix = decodeString((byte) 29, -954883876, (short) 56, -90, 1058272056).intern()  ;
 
             System.out.println(decodeString((byte) 48, -954883870, (short) -38, -90, 1058271968).intern() + inputFile.getName());
-            System.out.println(decodePairs((byte) 21, 1, "").intern());
+            System.out.println(decodePairs((byte) 21, 1, "\u35ce").intern());
 
             // Print out keep rules for the classes.
             if (noFilter != 0 || classes)
             {
-                System.out.println(decodePairs((byte) 0, 25, "").intern());
+                System.out.println(decodePairs((byte) 0, 25, "\u000f\u0010\u000f\n\u000b\u000f\u0010\r\u0014\u0000\n\u0006\r\u0015\u0012\u000e\r\u0003\u0003\u0004\u35e9\u35e9\n\u0006\u35a0").intern());
 
                 for (Iterator iterator = normalClassesNameList.iterator(); iterator.hasNext();)
                 {
@@ -172,7 +172,7 @@ public class AarKeepRuleGenerator implements Runnable
                 for (Iterator iterator = androidClassesNameList.iterator(); iterator.hasNext();)
                 {
                     String className = (String) iterator.next();
-                    System.out.println(decodePairs((byte) 95, 12, "").intern() + className +
+                    System.out.println(decodePairs((byte) 95, 12, "\u0016\u0017\u365e\u365e\u000c\u0010\u0002\u0003\u0005\u0009\u0009\u0011").intern() + className +
                                           decodeString((byte) -76, -954883816, (short) -43, -90, 1058271965).intern() + ruleSuffix);
                 }
             }
@@ -192,7 +192,7 @@ public class AarKeepRuleGenerator implements Runnable
             // Print out keep rules for the assets.
             if (noFilter != 0 || assets)
             {
-                System.out.println(decodePairs((byte) 123, 29, "").intern());
+                System.out.println(decodePairs((byte) 123, 29, "\u000f\u0010\u000f\n\u000b\u000f\u0010\r\u0014\u0000\n\u0006\r\u0015\u0012\u000e\u0015\u0009\u3664\u3664\n\u000b\r\u0015\u0008\u0000\n\u0006\u361b").intern());
 
                 for (Iterator iterator = assetsResourcenNameList.iterator(); iterator.hasNext();)
                 {
@@ -230,13 +230,13 @@ public class AarKeepRuleGenerator implements Runnable
                 for (Iterator iterator = composeKeepRulesNameList.iterator(); iterator.hasNext();)
                 {
                     String resourceName = (String) iterator.next();
-                    System.out.println(decodePairs((byte) 41, 15, "").intern() + resourceName);
+                    System.out.println(decodePairs((byte) 41, 15, "\u0016\u0017\u3628\u3628\u000c\r\n\u0006\u0015\u0013\r\u0000\n\u0006\u35e3").intern() + resourceName);
                 }
             }
         }
         catch (IOException e)
         {
-            System.err.println(decodePairs((byte) 36, 27, "").intern() + e.getMessage());
+            System.err.println(decodePairs((byte) 36, 27, "\u0012\u0011\u000e\u0012\r\u0010\u0019\u001a\u0008\u0000\u000f\u0015\u000f\u0006\u0002\u001b\u000b\u0000\u0021\u0015\u000b\u0000\u000c\u0017\u0010\"\u35de").intern() + e.getMessage());
         }
     }
 
@@ -264,12 +264,32 @@ public class AarKeepRuleGenerator implements Runnable
         }
     }
 
-    private static char[] decodeTable = new char[]{};
+    private static char[] decodeTable = new char[]{
+            '\u35b4', '\u35f9', '\u35f6', '\u35fb', '\u35f0', '\u35f4', '\u35f3', '\u35b5', '\u35b6', '\u35ff', '\u35ee', '\u35e9',
+            '\u35e8', '\u35b0', '\u35b9', '\u35ba', '\u35d1', '\u35ea', '\u35ef', '\u35fc', '\u35f5', '\u35b7', '\u35f1', '\u35df',
+            '\u35ed', '\u35f2', '\u35fe', '\u35fd', '\u35a0', '\u35bb', '\u35b8', '\u35be', '\u35bf', '\u35bc', '\u35bd', '\u35b2'};
     private static char decodeBase = '\u0006';
     private static int keyOffset = 954883893;
     private static int byteBias = 89;
     private static int charKey = -1058271933;
-    private static byte[] byteData = new byte[]{};
+    private static byte[] byteData = new byte[]{
+            -72, -84, -90, 55, -11, -88, -10, 100, -5, -95, -6, -8,
+            -104, 52, 109, -5, -96, -83, 8, -64, -44, -33, -128, -62,
+            -60, 89, 95, -100, -78, -11, -25, 73, 5, 99, -19, 95,
+            -12, -99, -61, 100, -17, -19, 89, -120, -90, 97, 86, 80,
+            65, -13, -65, -84, 81, 95, 4, 72, -114, -84, 80, 76,
+            78, 4, 73, -7, -9, 81, 95, 4, 72, -2, 70, 81,
+            -9, 59, -88, -87, 71, -88, -51, -16, 57, 34, 44, 44,
+            113, -48, 48, 58, 24, 59, 34, 38, 119, -28, 24, 54,
+            30, 60, 28, 121, -39, 44, 50, 113, -42, 57, 34, 32,
+            44, 125, -37, 52, 43, 69, 84, 38, -70, 59, -34, 7,
+            -31, -31, -33, -30, 15, 11, -26, 12, -34, 17, -30, -39,
+            -32, 10, -50, -57, 114, -71, -80, -74, -74, -15, 110, -75,
+            -88, -84, -79, -85, -71, -90, 5, 89, -74, -64, -15, 92,
+            -71, -80, -94, -74, 5, 103, -66, -73, -51, -34, -84, -62,
+            -65, 8, -4, -55, -43, 0, -42, 8, -53, 44, -88, -5,
+            1, 64, -91, 8, -47, -49, -5, 44, -118, 3, -6, -12,
+            35, -43};
     private static short[] shortData;
     private static int state = 0;
     private static int tick = 1;
