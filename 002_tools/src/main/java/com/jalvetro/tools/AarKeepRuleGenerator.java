@@ -11,7 +11,7 @@ import picocli.CommandLine;
 /**
  * Command line tool that prints keep rules for the contents of an aar file.
  */
-@ToolCommand(
+@CommandLine.Command(
     name = "generate-keep-rules",
     description = "Generates keep rules for aar files.",
 
@@ -24,22 +24,22 @@ import picocli.CommandLine;
 public class AarKeepRuleGenerator implements Runnable
 {
 
-    @InputParameter(index = "0", arity = "1", paramLabel = "inputfile", description = "inputfile to process (*.aar)")
+    @CommandLine.Parameters(index = "0", arity = "1", paramLabel = "inputfile", description = "inputfile to process (*.aar)")
     private File inputFile;
 
-    @ToolOption(names = {"-f", "--resourcefiles"}, description = "generate resource file rules")
+    @CommandLine.Option(names = {"-f", "--resourcefiles"}, description = "generate resource file rules")
     private boolean resourceFiles;
 
-    @ToolOption(names = {"-c", "--classes"}, description = "generate class rules")
+    @CommandLine.Option(names = {"-c", "--classes"}, description = "generate class rules")
     private boolean classes;
 
-    @ToolOption(names = {"-a", "--assets"}, description = "generate asset rules")
+    @CommandLine.Option(names = {"-a", "--assets"}, description = "generate asset rules")
     private boolean assets;
 
-    @ToolOption(names = {"-l", "--libraries"}, description = "generate library rules")
+    @CommandLine.Option(names = {"-l", "--libraries"}, description = "generate library rules")
     private boolean libraries;
 
-    @ToolOption(names = {"-r", "--resources"}, description = "generate resource rules")
+    @CommandLine.Option(names = {"-r", "--resources"}, description = "generate resource rules")
     private boolean resources;
 
 
