@@ -1,7 +1,7 @@
 package com.jalvetro.tools;
 
 /**
- * Converts between internal and external class and package names.
+ * Converts internal class and package names to their external form.
  */
 final class ClassNameUtil
 {
