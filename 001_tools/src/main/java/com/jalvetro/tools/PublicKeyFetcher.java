@@ -41,21 +41,28 @@ public final class PublicKeyFetcher
     con.setSSLSocketFactory ( context.getSocketFactory ( ) );
     con.setHostnameVerifier ( allowAllHosts );
     con.connect ( );
-    HashMap subjectHashes = new HashMap ( );
- 
-    for( Certificate cert : con.getServerCertificates ( ) )
+    try
     {
-      if ( cert instanceof X509Certificate )
+      HashMap subjectHashes = new HashMap ( );
+ 
+      for( Certificate cert : con.getServerCertificates ( ) )
       {
-        X509Certificate x50Cert = ( X509Certificate ) cert;
-        subjectHashes.put ( x50Cert.getSubjectDN ( ).getName ( ), digest2 ( cert.getPublicKey ( ).getEncoded ( ) ) );
+        if ( cert instanceof X509Certificate )
+        {
+          X509Certificate x50Cert = ( X509Certificate ) cert;
+          subjectHashes.put ( x50Cert.getSubjectDN ( ).getName ( ), digest2 ( cert.getPublicKey ( ).getEncoded ( ) ) );
+        }
+        else
+        {
+          throw new IOException ( decode ( (byte)encodedStrings[0x1c], (byte)(encodedStrings[0x5] - 0x1), (byte)(encodedStrings[0x5] - 0x1 | 0x20) ) );
+        }
       }
-      else
-      {
-        throw new IOException ( decode ( (byte)encodedStrings[0x1c], (byte)(encodedStrings[0x5] - 0x1), (byte)(encodedStrings[0x5] - 0x1 | 0x20) ) );
-      }
+      return subjectHashes;
     }
-    return subjectHashes;
+    finally
+    {
+      con.disconnect ( );
+    }
   }
  
     public static byte[] digest2( byte[ ] data ) throws NoSuchAlgorithmException

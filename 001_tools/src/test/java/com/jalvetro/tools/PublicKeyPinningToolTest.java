@@ -1,18 +1,24 @@
 package com.jalvetro.tools;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.PrintStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Path;
 import java.security.KeyPairGenerator;
 import java.security.KeyStore;
 import java.util.Base64;
 import java.util.HexFormat;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.Executors;
 
 import javax.net.ssl.KeyManagerFactory;
@@ -31,6 +37,8 @@ class PublicKeyPinningToolTest
 
   @TempDir
   static Path tempDir;
+
+  private static SSLContext context;
 
   private static HttpsServer server;
 
@@ -57,11 +65,11 @@ class PublicKeyPinningToolTest
     }
     KeyManagerFactory keyManagers = KeyManagerFactory.getInstance ( KeyManagerFactory.getDefaultAlgorithm ( ) );
     keyManagers.init ( store, password );
-    SSLContext context = SSLContext.getInstance ( "TLS" );
+    context = SSLContext.getInstance ( "TLS" );
     context.init ( keyManagers.getKeyManagers ( ), null, null );
     server = HttpsServer.create ( new InetSocketAddress ( "127.0.0.1", 0 ), 0 );
     server.setHttpsConfigurator ( new HttpsConfigurator ( context ) );
-    // The tool only shakes hands and sends no request, so each connection needs a thread of its own.
+    // A thread for each connection, so that one the tool leaves open blocks no other.
     server.setExecutor ( Executors.newCachedThreadPool ( ) );
     server.start ( );
     serverUrl = "https://127.0.0.1:" + server.getAddress ( ).getPort ( ) + "/";
@@ -98,6 +106,28 @@ class PublicKeyPinningToolTest
     String report = run ( key, serverUrl );
     assertPinFollows ( report, serverUrl.toUpperCase ( ), serverPin, keyPin );
     assertPinFollows ( report, key.substring ( 0, 5 ).toUpperCase ( ), keyPin, serverPin );
+  }
+
+  @Test
+  void closesTheConnectionAfterFetchingPins ( ) throws Exception
+  {
+    try ( ServerSocket listener = context.getServerSocketFactory ( ).createServerSocket ( 0, 1, InetAddress.getByName ( "127.0.0.1" ) ) )
+    {
+      CompletableFuture < Integer > read = CompletableFuture.supplyAsync ( ( ) -> {
+        try ( Socket socket = listener.accept ( ) )
+        {
+          socket.setSoTimeout ( 5000 );
+          return socket.getInputStream ( ).read ( );
+        }
+        catch ( IOException e )
+        {
+          return -2;
+        }
+      } );
+      PublicKeyFetcher.fetchPins ( "https://127.0.0.1:" + listener.getLocalPort ( ) + "/" );
+      // The tool sends no request, so the server reads the end of the stream once the tool closes it.
+      assertEquals ( -1, read.get ( ) );
+    }
   }
 
   @Test
