@@ -49,8 +49,8 @@ public final class PublicKeyFetcher
       {
         if ( cert instanceof X509Certificate )
         {
-          X509Certificate x50Cert = ( X509Certificate ) cert;
-          subjectHashes.put ( x50Cert.getSubjectDN ( ).getName ( ), digest2 ( cert.getPublicKey ( ).getEncoded ( ) ) );
+          X509Certificate x509Cert = ( X509Certificate ) cert;
+          subjectHashes.put ( x509Cert.getSubjectDN ( ).getName ( ), digest ( cert.getPublicKey ( ).getEncoded ( ) ) );
         }
         else
         {
@@ -65,7 +65,7 @@ public final class PublicKeyFetcher
     }
   }
  
-    public static byte[] digest2( byte[ ] data ) throws NoSuchAlgorithmException
+    public static byte[] digest( byte[ ] data ) throws NoSuchAlgorithmException
     {
         return MessageDigest.getInstance( decode ( (byte)encodedStrings[0x1d], ( byte ) (encodedStrings[0x1d] + 0x1 ), (byte)(encodedStrings[0x5] - 0x1) ) ).digest( data );
     }

@@ -49,7 +49,7 @@ public class PublicKeyPinningTool
                                replace ( decode ( ( byte ) - encodedData [ 0x2a ], ( byte ) encodedData [ 0x29 ], ( byte ) encodedData [ 0x2f ] ), "" );
         try
         {
-          subjectHashes.put ( certSubject, PublicKeyFetcher.digest2 ( DatatypeConverter.parseBase64Binary ( hash ) ) );
+          subjectHashes.put ( certSubject, PublicKeyFetcher.digest ( DatatypeConverter.parseBase64Binary ( hash ) ) );
         }
         catch ( NoSuchAlgorithmException e )
         {

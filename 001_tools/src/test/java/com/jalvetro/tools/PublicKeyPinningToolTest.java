@@ -174,7 +174,7 @@ class PublicKeyPinningToolTest
 
   private static String hex ( byte [ ] key ) throws Exception
   {
-    return HexFormat.of ( ).withUpperCase ( ).formatHex ( PublicKeyFetcher.digest2 ( key ) );
+    return HexFormat.of ( ).withUpperCase ( ).formatHex ( PublicKeyFetcher.digest ( key ) );
   }
 
 }
