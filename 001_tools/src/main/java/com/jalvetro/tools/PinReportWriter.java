@@ -63,7 +63,6 @@ public final class PinReportWriter
     Set<Map.Entry> entrySet = results.entrySet ( );
     for ( Map.Entry entry : entrySet )
     {
-      String key = entry.getKey ( ).toString ( );
       appendValues ( sb, ( ( Map ) entry.getValue ( ) ).values ( ) );
     }
     sb.append ( decode ( ( short ) ( 0x9b ), ( byte ) encodedText [ 0x79 ],(short)(encodedText [ 0x79 ] | (short) ( 0x89 )) ) );
@@ -104,9 +103,9 @@ public final class PinReportWriter
     return sb.toString ( );
   }
 
-  private static void appendValues ( StringBuilder sb, Collection al )
+  private static void appendValues ( StringBuilder sb, Collection pins )
   {
-    for ( byte [ ] pinArray: ( Collection <byte []> ) al )
+    for ( byte [ ] pinArray: ( Collection <byte []> ) pins )
     {
     	sb.append ( decode ( ( short )encodedText[ 0x11 ], ( byte )encodedText[ 0x79 ], ( short )0x32e ) + toHex ( pinArray ) + decode ( ( short )encodedText[ 0x22 ], (byte)encodedText[ 0x90 ], (short)encodedText[ 0x37 ] ) );
     	sb.append ( decode ( ( short )encodedText[ 0x22 ], (byte)encodedText[ 0x22 ], (short)(encodedText[ 0x22 ]|0x13a) ) );
