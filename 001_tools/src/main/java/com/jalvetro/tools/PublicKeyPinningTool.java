@@ -32,7 +32,7 @@ public class PublicKeyPinningTool
   {
     HashMap results        = new HashMap ( );
     int     certificateCnt = 0;
-    // PART 1: enumerate host names & their public-key hashes
+    // Enumerate host names & their public-key hashes
     for ( String arg : args )
     {
       if (
@@ -45,11 +45,11 @@ public class PublicKeyPinningTool
             decode ( ( byte ) encodedData [ 0x4b ], ( short ) 59, ( byte ) ( encodedData [ 0x0 ] - 1 ) ) + ( ++certificateCnt ) +
             decode ( ( byte ) - encodedData [ 0x2a ], ( byte ) encodedData [ 0x2f ], ( byte ) encodedData [ 0x6 ] ) + arg.substring ( 0, 5 ) +
             decode ( ( byte ) ( seed >>> 0x2 ), ( byte ) (encodedData[0x16] - 0x1), (byte)encodedData[0x7] );
-        String hash    = arg.replace ( decode ( ( byte ) encodedData [ 0x13 ], ( short ) 45, ( byte ) encodedData [ 0x2f ] ) , "" ).
+        String base64Key = arg.replace ( decode ( ( byte ) encodedData [ 0x13 ], ( short ) 45, ( byte ) encodedData [ 0x2f ] ) , "" ).
                                replace ( decode ( ( byte ) - encodedData [ 0x2a ], ( byte ) encodedData [ 0x29 ], ( byte ) encodedData [ 0x2f ] ), "" );
         try
         {
-          subjectHashes.put ( certSubject, PublicKeyFetcher.digest ( DatatypeConverter.parseBase64Binary ( hash ) ) );
+          subjectHashes.put ( certSubject, PublicKeyFetcher.digest ( DatatypeConverter.parseBase64Binary ( base64Key ) ) );
         }
         catch ( NoSuchAlgorithmException e )
         {
@@ -76,7 +76,7 @@ public class PublicKeyPinningTool
         }
       }
     }
-    // PART 2: output the results
+    // Output the results
     System.out.println ( PinReportWriter.format ( results ) );
   }
  
