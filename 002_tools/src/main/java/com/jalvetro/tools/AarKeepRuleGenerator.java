@@ -87,10 +87,10 @@ public class AarKeepRuleGenerator implements Runnable
             // The aar file or directory.
             File aarFile = new File(inputFile.getAbsolutePath());
 
-            FileEntrySource classFileSource =
+            FileEntrySource aarSource =
                 new FileEntrySource(aarFile, false);
 
-            ReaderFactory classVisitor =
+            ReaderFactory readerFactory =
             new ReaderFactory(false);
 
             ClassSummaryCollector classSummaryCollector =
@@ -100,8 +100,8 @@ public class AarKeepRuleGenerator implements Runnable
                 new ResourceSummaryCollector();
 
             // Reader that collects the classes.
-            EntryReader assetsResourceParser =
-                classVisitor.createReader(classFileSource,
+            EntryReader classReader =
+                readerFactory.createReader(aarSource,
                 new FilteredEntryReader(decodePairs((byte) 85, 8, "\u3605\u3605\u0001\u0002\u0003\u0004\u363e\u363e").intern(),
                     new ClassEntryReader(false,
                         false ,
@@ -113,27 +113,27 @@ public class AarKeepRuleGenerator implements Runnable
                         ))));
 
             // Reader that parses the resource files.
-            EntryReader genericResourceParser =
-                classVisitor.createReader(classFileSource,
+            EntryReader resourceReader =
+                readerFactory.createReader(aarSource,
                 new FilteredEntryReader(decodePairs((byte) 93, 23, "\u0005\u0000\u0007\u0008\u360d\u360d\u0009\u0002\u3646\u3646\n\u000b\u0006\u0008\u360d\u360d\u0006\u000e\n\u0006\r\u0013\u360d").intern(),
                     new ResourceEntryReader(
                     new ResourceParser(
                     resourceSummaryCollector))));
 
-            Set composeKeepRulesNameList = new TreeSet();
+            Set resourceNameList = new TreeSet();
             // Reader that collects the names of the matching entries.
-            EntryReader genericAssetParser =
-                classVisitor.createReader(classFileSource,
+            EntryReader resourceNameReader =
+                readerFactory.createReader(aarSource,
                 new FilteredEntryReader(decodeString((byte) -94, -954883893, (short) -79, -90, 1058272047).intern(),
                     new EntryNameCollector(
-                        composeKeepRulesNameList)));
+                        resourceNameList)));
 
             new AarReader(aarFile)
                 .read(
                     new EntryDispatcher(this,
-                    assetsResourceParser,
-                    genericResourceParser,
-                    genericAssetParser));
+                    classReader,
+                    resourceReader,
+                    resourceNameReader));
 
             Set normalClassesNameList = new TreeSet();
             Set androidClassesNameList = new TreeSet();
@@ -184,8 +184,8 @@ public class AarKeepRuleGenerator implements Runnable
 
                 for (Iterator iterator = libraryResourcenNameList.iterator(); iterator.hasNext();)
                 {
-                    String assetName = (String) iterator.next();
-                    System.out.println(decodeString((byte) -23, -954883777, (short) 9, -90, 1058271978).intern() + assetName);
+                    String libraryName = (String) iterator.next();
+                    System.out.println(decodeString((byte) -23, -954883777, (short) 9, -90, 1058271978).intern() + libraryName);
                 }
             }
 
@@ -227,7 +227,7 @@ public class AarKeepRuleGenerator implements Runnable
             {
                 System.out.println(decodeString((byte) -111, -954883726, (short) -105, -90, 1058271968).intern());
 
-                for (Iterator iterator = composeKeepRulesNameList.iterator(); iterator.hasNext();)
+                for (Iterator iterator = resourceNameList.iterator(); iterator.hasNext();)
                 {
                     String resourceName = (String) iterator.next();
                     System.out.println(decodePairs((byte) 41, 15, "\u0016\u0017\u3628\u3628\u000c\r\n\u0006\u0015\u0013\r\u0000\n\u0006\u35e3").intern() + resourceName);
